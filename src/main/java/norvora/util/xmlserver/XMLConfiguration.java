@@ -532,7 +532,7 @@ public class XMLConfiguration {
       .toString();
         jType += direction;
       }
-      jobTmpFileName += getJobImpl(jType).getFileExtension();
+      jobTmpFileName += getJobImpl(jType.toUpperCase()).getFileExtension();
     }
 
     return jobTmpFileName;
