@@ -168,32 +168,48 @@ public final class XMLServer {
   }
 
   /**
+   * Reads the command line into the arguments of a server, opening the
+   * configuration file.
+   *
+   * @param arguments -config &lt;file&gt; [-validate]
+   * @return The arguments of the server.
+   * @throws XMLConfigException When an argument is unknown or missing.
+   * @throws IOException When the configuration file cannot be opened.
+   */
+  static XMLServerArgs parseArgs(String[] arguments)
+    throws XMLConfigException, IOException {
+
+    XMLServerArgs serverArgs = new XMLServerArgs();
+    for (int i = 0; i < arguments.length; i++) {
+      if (arguments[i].equals("-config") && i + 1 < arguments.length) {
+        File configFile = new File(arguments[++i]);
+        serverArgs.setConfigPath(configFile.getPath());
+        serverArgs.setConfigDir(configFile.getAbsoluteFile().getParent());
+        serverArgs.setConfigInputStream(new FileInputStream(configFile));
+      } else if (arguments[i].equals("-validate")) {
+        serverArgs.setSchemaValidation(true);
+      } else {
+        kLogger.info(XMLMessage.get("MSG_SVR_USAGE"));
+        throw new XMLConfigException(XMLMessage.get("ERR_CMD_UNKNOWN_ARG")
+          + GeneralConstants.kSpace + arguments[i]);
+      }
+    }
+    if (serverArgs.getConfigInputStream() == null) {
+      kLogger.info(XMLMessage.get("MSG_SVR_USAGE"));
+      throw new XMLConfigException(XMLMessage.get("ERR_CMD_BAD_ARG"));
+    }
+    return serverArgs;
+  }
+
+  /**
    * Starts the server.
    *
    * @param arguments -config &lt;file&gt; [-validate]
    */
   public static void main(String[] arguments) {
 
-    XMLServerArgs serverArgs = new XMLServerArgs();
     try {
-      for (int i = 0; i < arguments.length; i++) {
-        if (arguments[i].equals("-config") && i + 1 < arguments.length) {
-          File configFile = new File(arguments[++i]);
-          serverArgs.setConfigPath(configFile.getPath());
-          serverArgs.setConfigDir(configFile.getAbsoluteFile().getParent());
-          serverArgs.setConfigInputStream(new FileInputStream(configFile));
-        } else if (arguments[i].equals("-validate")) {
-          serverArgs.setSchemaValidation(true);
-        } else {
-          kLogger.info(XMLMessage.get("MSG_SVR_USAGE"));
-          throw new XMLConfigException(XMLMessage.get("ERR_CMD_UNKNOWN_ARG")
-            + GeneralConstants.kSpace + arguments[i]);
-        }
-      }
-      if (serverArgs.getConfigInputStream() == null) {
-        kLogger.info(XMLMessage.get("MSG_SVR_USAGE"));
-        throw new XMLConfigException(XMLMessage.get("ERR_CMD_BAD_ARG"));
-      }
+      XMLServerArgs serverArgs = parseArgs(arguments);
       XMLServer server = new XMLServer(serverArgs);
       serverArgs.getConfigInputStream().close();
       server.run();

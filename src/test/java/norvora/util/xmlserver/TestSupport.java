@@ -3,7 +3,6 @@ package norvora.util.xmlserver;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -91,19 +90,18 @@ final class TestSupport {
   }
 
   /**
-   * Builds a server from a configuration file in dir, as XMLServer.main
-   * does, and runs it in a thread of its own.
+   * Builds a server from a configuration file in dir, through the command
+   * line as XMLServer.main reads it, and runs it in a thread of its own.
    */
   static Thread startServer(File dir, String config, boolean validate)
     throws Exception {
     File file = new File(dir, "server.xml");
     Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
-    XMLServerArgs args = new XMLServerArgs();
-    args.setConfigPath(file.getPath());
-    args.setConfigDir(dir.getPath());
-    args.setConfigInputStream(new FileInputStream(file));
-    args.setSchemaValidation(validate);
+    XMLServerArgs args = XMLServer.parseArgs(validate
+      ? new String[] {"-config", file.getPath(), "-validate"}
+      : new String[] {"-config", file.getPath()});
     final XMLServer server = new XMLServer(args);
+    args.getConfigInputStream().close();
     Thread thread = new Thread(() -> {
       try {
         server.run();
