@@ -22,7 +22,7 @@ class ProcessOutputSinkThread extends Thread {
   /**
    * Whether the reading should stop
    */
-  private boolean stopReading;
+  private volatile boolean stopReading;
 
   /**
    * Constructor. Specifies the stream to drain.
@@ -48,15 +48,15 @@ class ProcessOutputSinkThread extends Thread {
       final InputStreamReader reader =
         new InputStreamReader(stream, GeneralConstants.kUTF8);
 
-      // stopReading is not volatile, so this loop may not see a stop requested from another
-      // thread.
       while (!stopReading) {
         if (reader.ready()) {
           // End of stream ends the thread at once, even if stopReading was never called.
           if (reader.read() == -1) {
             return;
           }
-          reader.read();
+          if (reader.ready() && reader.read() == -1) {
+            return;
+          }
         } else {
 
           try {

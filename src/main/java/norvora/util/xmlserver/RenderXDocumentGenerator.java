@@ -57,6 +57,11 @@ public class RenderXDocumentGenerator implements DocumentGenerator {
   private static String stSystemId;
 
   /**
+   * The RenderX logger writing to the log file, opened once for all documents
+   */
+  private static com.renderx.xep.lib.Logger stFileLogger;
+
+  /**
    * Initialize the static formatter. Failures are logged as warnings.
    */
   static {
@@ -94,10 +99,14 @@ public class RenderXDocumentGenerator implements DocumentGenerator {
     } else {
       // Assume a file path name
       try {
-        final com.renderx.xep.lib.Logger ret = new DefaultLogger(
-          new OutputStreamWriter(
-            new FileOutputStream(new File(logIndicator)), "UTF-8"));
-        return ret;
+        synchronized (RenderXDocumentGenerator.class) {
+          if (stFileLogger == null) {
+            stFileLogger = new DefaultLogger(
+              new OutputStreamWriter(
+                new FileOutputStream(new File(logIndicator)), "UTF-8"));
+          }
+          return stFileLogger;
+        }
       } catch (final IOException e) {
         // If the log file cannot be opened, rendering still goes ahead with the default logger.
         kLogger.warn("Failed to create com.renderx.xep.lib.Logger.", e);

@@ -83,7 +83,7 @@ public class ThreadPool {
    * @throws InterruptedException Thread interrupted
    * @throws ShutdownInProgressException Shutdown in progress and tasks can't be queued any more
    */
-  public void execute(ThreadPoolTask task)
+  public synchronized void execute(ThreadPoolTask task)
     throws InterruptedException, ShutdownInProgressException {
     
     if(shutdownInProgress) {
@@ -99,11 +99,10 @@ public class ThreadPool {
    * @param callback A callback implementation to be invoked when all the pending tasks have been
    * processed and the pool has been shut down.
    */
-  public void shutdown(final ShutdownCallback callback) {
+  public synchronized void shutdown(final ShutdownCallback callback) {
     
     // Set before the stop tasks go in, so a task passed to execute afterwards is refused rather
-    // than queued behind them; a put already past the check can still land after a stop task and
-    // never run.
+    // than queued behind them; execute holds the same lock, so no put lands after a stop task.
     shutdownInProgress = true;
     
     // Queue up some stop tasks to terminate threads

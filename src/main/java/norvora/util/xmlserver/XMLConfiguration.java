@@ -543,7 +543,7 @@ public class XMLConfiguration {
    * 
    * @return Int of the temp file seed.
    */
-  private static int getTmpFileNameSeed() {
+  private static synchronized int getTmpFileNameSeed() {
 
     return stTmpFileNameSeed++;
   }
@@ -970,12 +970,22 @@ public class XMLConfiguration {
             }
           }
         } else if (tagName.equals("THREAD_POOL_SIZE")) {
-          stThreadPoolSize = Integer.parseInt(extractElementTextValue(elem));
+          try {
+            stThreadPoolSize = Integer.parseInt(extractElementTextValue(elem));
+          } catch (NumberFormatException e) {
+            throw new XMLConfigException(
+              XMLMessage.get("ERR_CFG_BAD_THREAD_POOL_SIZE"), e);
+          }
           kLogger.info(XMLMessage.get("MSG_CFG_THREAD_POOL_SIZE") + " "
             + stThreadPoolSize);
         } else if (tagName.equals("THREAD_POOL_QUEUE_SIZE")) {
-          stThreadPoolQueueSize
-            = Integer.parseInt(extractElementTextValue(elem));
+          try {
+            stThreadPoolQueueSize
+              = Integer.parseInt(extractElementTextValue(elem));
+          } catch (NumberFormatException e) {
+            throw new XMLConfigException(
+              XMLMessage.get("ERR_CFG_BAD_THREAD_POOL_QUEUE_SIZE"), e);
+          }
           kLogger.info(XMLMessage.get("MSG_CFG_THREAD_POOL_QUEUE_SIZE") + " "
             + stThreadPoolQueueSize);
         } else if (tagName.equals("STATISTICS_FOLDER")) {

@@ -126,6 +126,15 @@ class XMLConnectionHandler implements ThreadPoolTask {
         out.println(kReply251);
         // The job configuration section
         try {
+          // The job configuration comes from the client, so no external
+          // entity or DTD that it declares is loaded.
+          xmlConfigParser.setFeature(
+            "http://xml.org/sax/features/external-general-entities", false);
+          xmlConfigParser.setFeature(
+            "http://xml.org/sax/features/external-parameter-entities", false);
+          xmlConfigParser.setFeature(
+            "http://apache.org/xml/features/nonvalidating/load-external-dtd",
+            false);
           xmlConfigParser.parse(new InputSource(ppin));
           xmlConfig = xmlConfigParser.getDocument();
           jobConfig = new XMLConfiguration(xmlConfig);
@@ -287,7 +296,11 @@ class XMLConnectionHandler implements ThreadPoolTask {
           String command = jobConfig.getServerCommand();
           if (command != null && command.length() > 0) {
             Exec processRunner = new Exec();
-            processRunner.exec(command);
+            int exitValue = processRunner.exec(command);
+            if (exitValue != 0) {
+              kLogger.error(
+                XMLMessage.get("ERR_JOB_CMD_FAILED") + " " + exitValue);
+            }
             String stdErrorString = processRunner.getStdErrString();
             String stdOutString = processRunner.getStdOutString();
             if (stdErrorString != null && stdErrorString.length() != 0) {

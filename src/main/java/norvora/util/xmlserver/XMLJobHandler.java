@@ -157,8 +157,8 @@ class XMLJobHandler {
       statistics.setJobPreviewType("PIPE");
     }
     ProcessOutputSinkThread outThread = null, errThread = null;
+    Process printProcess = null;
     try {
-      Process printProcess;
       try {
         printProcess = Runtime.getRuntime().exec(xmlConfig.getServerCommand());
       } catch (IOException e) {
@@ -177,7 +177,11 @@ class XMLJobHandler {
       generateDocToOutputStream(xslTemplate, xmlDataStream, processStdin);
       xmlDataStream.close();
       processStdin.close();
-      printProcess.waitFor();
+      int exitValue = printProcess.waitFor();
+      if (exitValue != 0) {
+        throw new XMLJobException(
+          XMLMessage.get("ERR_JOB_CMD_FAILED") + " " + exitValue);
+      }
     } catch (InterruptedException e) {
       throw new XMLJobException(XMLMessage.get("ERR_JOB_INTERRUPTED"), e);
     } catch (XMLConfigException e) {
@@ -206,6 +210,10 @@ class XMLJobHandler {
         if (errThread.isAlive()) {
           errThread.destroy();
         }
+      }
+      if (printProcess != null) {
+        // Ends a command still waiting for the rest of a failed document
+        printProcess.destroy();
       }
     }
   }

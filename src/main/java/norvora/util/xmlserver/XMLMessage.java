@@ -44,7 +44,7 @@ final class XMLMessage {
         message = "ERROR: Message "
           + messageID + " not found in resource file.";
       }
-    } else {
+    } else if (message == null) {
       message = "ERROR: Message " + messageID + " not found in resource file.";
     }
     return message;

@@ -101,8 +101,9 @@ class XMLProtocolInputStream extends FilterInputStream {
         fakeEof = true;
         startOfLine = true;
         c = -1;
+      } else {
+        startOfLine = false;
       }
-      startOfLine = false;
     } else if (c == '\r' || c == '\n') {
       startOfLine = true;
     } else {

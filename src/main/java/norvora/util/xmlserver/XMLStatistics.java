@@ -6,7 +6,7 @@ package norvora.util.xmlserver;
 class XMLStatistics {
 
   /**
-   * Starts false, but reset sets it back to true, not false.
+   * Starts false, and reset sets it back to false.
    */
   private boolean success;
   private long timeElapsedConnection;
@@ -122,8 +122,8 @@ class XMLStatistics {
   }
 
   /**
-   * All timings and template details go back to zero or null, but success is set to true, so
-   * success() does not change it after a reset.
+   * All timings and template details go back to zero or null, and success to false until
+   * success() is called again.
    */
   public void reset() {
 
@@ -138,7 +138,7 @@ class XMLStatistics {
     templateID = null;
     templateLocale = null;
     templateVersion = null;
-    success = true;
+    success = false;
   }
 
   /**

@@ -175,6 +175,11 @@ final class XSLTemplateCache {
 
     try {
       data.writeTo(ps);
+      // A PrintStream keeps its write errors to itself, so they are asked for
+      if (((PrintStream) ps).checkError()) {
+        throw new IOException(
+            XMLMessage.get("ERR_CACHE_WRITE") + " " + fileName);
+      }
     } catch (IOException notUsed) {
       throw new XSLCacheException(notUsed.getMessage(), notUsed);
     } finally {
@@ -257,9 +262,17 @@ final class XSLTemplateCache {
         // A file that exists with no map entry (for example from an earlier run) is compiled from
         // disk once, then cached.
         if (templates == null) {
-          templates = TransformerFactory.newInstance().newTemplates(
-              new StreamSource(new InputStreamReader(new FileInputStream(
-              tmpFileName), encoding)));
+          FileInputStream in = new FileInputStream(tmpFileName);
+          try {
+            templates = TransformerFactory.newInstance().newTemplates(
+                new StreamSource(new InputStreamReader(in, encoding)));
+          } finally {
+            try {
+              in.close();
+            } catch (IOException notUsed) {
+              throw new XSLCacheException(notUsed.getMessage(), notUsed);
+            }
+          }
           stTemplatesCache.put(tmpFileName, templates);
         }
       }

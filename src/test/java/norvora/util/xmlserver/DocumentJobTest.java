@@ -79,7 +79,7 @@ class DocumentJobTest {
   void rightToLeftPdfJobGoesToTheRtlGenerator() throws Exception {
     assertTrue(preview("PDF", "ar", TestSupport.kFoTemplate)
       .startsWith("%PDF"));
-    assertTrue(new String(Files.readAllBytes(stRenderXLog.toPath()), "UTF-8")
-      .contains("PDF"));
+    preview("PDF", "ar", TestSupport.kFoTemplate);
+    assertEquals(2, Files.readAllLines(stRenderXLog.toPath()).size());
   }
 }

@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -66,5 +72,39 @@ class XMLConfigurationTest {
       () -> TestSupport.job("").getServerCommand());
     assertEquals(XMLMessage.get("ERR_CFG_BAD_CMD_TOKEN") + " \"%x\".",
       e.getMessage());
+  }
+
+  @Test
+  void concurrentJobsGetTheirOwnTmpFiles() throws Exception {
+    serverConfig("<SERVER_PORT>9070</SERVER_PORT><USE_TMP_FILE>true"
+      + "</USE_TMP_FILE><TMP_FILE_ROOT>j</TMP_FILE_ROOT><JOBS><JOB type=\"TEXT\""
+      + " class=\"norvora.util.xmlserver.TEXTDocumentGenerator\"/></JOBS>");
+    final List<XMLConfiguration> jobs = new ArrayList<>();
+    for (int i = 0; i < 20000; i++) {
+      jobs.add(TestSupport.job("<JOB_TYPE>TEXT</JOB_TYPE>"));
+    }
+    final Set<String> paths = ConcurrentHashMap.newKeySet();
+    final CountDownLatch start = new CountDownLatch(1);
+    List<Thread> threads = new ArrayList<>();
+    for (int t = 0; t < 4; t++) {
+      final int first = t;
+      Thread thread = new Thread(() -> {
+        try {
+          start.await();
+        } catch (InterruptedException e) {
+          return;
+        }
+        for (int i = first; i < jobs.size(); i += 4) {
+          paths.add(jobs.get(i).getTmpFilePath());
+        }
+      });
+      thread.start();
+      threads.add(thread);
+    }
+    start.countDown();
+    for (Thread thread : threads) {
+      thread.join();
+    }
+    assertEquals(jobs.size(), paths.size());
   }
 }

@@ -2,6 +2,7 @@ package norvora.util.xmlserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,17 +34,23 @@ class XMLServerPipeTest {
     stPort = TestSupport.freePort();
     stServer = TestSupport.startServer(stDir, "<XML_SERVER_CONFIG><SERVER_PORT>"
       + stPort + "</SERVER_PORT><USE_PIPE>true</USE_PIPE><SERVER_COMMAND>tee "
-      + new File(stDir, "piped.txt") + "</SERVER_COMMAND><USE_STDOUT_SINK>true"
+      + stDir + "/%p.txt</SERVER_COMMAND><USE_STDOUT_SINK>true"
       + "</USE_STDOUT_SINK>" + TestSupport.kJobs + "</XML_SERVER_CONFIG>",
       false);
+  }
+
+  /** Pipes a TEXT job to the given printer and returns the replies. */
+  private static List<String> pipe(String printer, String xml)
+    throws Exception {
+    return TestSupport.converse(stPort, "<JOB_TYPE>TEXT</JOB_TYPE><PRINTER>"
+      + printer + "</PRINTER><TEMPLATE_ID>-1</TEMPLATE_ID><ENCODING>UTF-8"
+      + "</ENCODING>", TestSupport.kHtmlTemplate, xml);
   }
 
   @Test
   @Order(1)
   void pipeJobFeedsTheCommand() throws Exception {
-    List<String> lines = TestSupport.converse(stPort, "<JOB_TYPE>TEXT"
-      + "</JOB_TYPE><TEMPLATE_ID>-1</TEMPLATE_ID><ENCODING>UTF-8</ENCODING>",
-      TestSupport.kHtmlTemplate, TestSupport.kXml);
+    List<String> lines = pipe("piped", TestSupport.kXml);
     assertEquals("ITDXS221 GOODBYE", lines.get(lines.size() - 1));
     assertEquals("Hello, world", new String(Files.readAllBytes(
       new File(stDir, "piped.txt").toPath()), "UTF-8"));
@@ -51,6 +58,24 @@ class XMLServerPipeTest {
 
   @Test
   @Order(2)
+  void failedPipeJobsAreReportedAndEndTheCommand() throws Exception {
+    List<String> lines = pipe("nodir/lp", TestSupport.kXml);
+    assertTrue(lines.get(lines.size() - 2).startsWith("ITDXS553-"),
+      lines.toString());
+
+    lines = pipe("bad", "<letter><open></letter>");
+    assertTrue(lines.get(lines.size() - 2).startsWith("ITDXS553-"),
+      lines.toString());
+    for (int i = 0; i < 50
+      && ProcessHandle.current().descendants().anyMatch(p -> p.isAlive()); i++) {
+      Thread.sleep(100);
+    }
+    assertFalse(ProcessHandle.current().descendants().anyMatch(
+      p -> p.isAlive()));
+  }
+
+  @Test
+  @Order(3)
   void shutdownEndsTheServer() throws Exception {
     XMLServerShutdown.main(new String[] {
       "-host", "localhost", "-port", String.valueOf(stPort)});

@@ -150,6 +150,10 @@ public class Exec {
     // Output is read only after both gobblers have stopped, so the buffers are complete when they
     // are copied.
     stdoutString = outputGobbler.getOutput();
+    // The child has ended and its output is read, so its streams are closed.
+    process.getOutputStream().close();
+    process.getInputStream().close();
+    process.getErrorStream().close();
 
     return returnValue;
   }
@@ -229,6 +233,11 @@ public class Exec {
     private final StringBuffer outputBuffer = new StringBuffer();
 
     /**
+     * The failure that ended the reading early, if any.
+     */
+    private IOException readFailure;
+
+    /**
      * Creates a new instance of <code>StreamGobbler</code>
      *
      * @param inputStream stream to get the input
@@ -275,6 +284,7 @@ public class Exec {
 
       } catch (IOException ioe) {
         ioe.printStackTrace();
+        readFailure = ioe;
       }
       // This is cleared even after an IOException, so stopWhenReady does not time out on a failed
       // stream.
@@ -303,7 +313,8 @@ public class Exec {
      * Stops the execution of the run method when ready (i.e. once the run
      * method has read the stream to the end and terminated normally).
      *
-     * @throws Exception if the run method fails to stop successfully
+     * @throws Exception if the run method fails to stop successfully, or the
+     * IOException that ended the reading of the stream
      */
     public void stopWhenReady() throws Exception {
 
@@ -321,6 +332,10 @@ public class Exec {
         // Reaching this means run was still busy after 10 seconds, and the exception reaches the
         // caller of exec.
         throw new Exception(kBadThreadStopMessage + streamDescription);
+      }
+      if (readFailure != null) {
+        // The output was cut short, so the caller is told rather than given part of it
+        throw readFailure;
       }
     }
   }
