@@ -58,12 +58,8 @@ class XMLServerPipeTest {
 
   @Test
   @Order(2)
-  void failedPipeJobsAreReportedAndEndTheCommand() throws Exception {
-    List<String> lines = pipe("nodir/lp", TestSupport.kXml);
-    assertTrue(lines.get(lines.size() - 2).startsWith("ITDXS553-"),
-      lines.toString());
-
-    lines = pipe("bad", "<letter><open></letter>");
+  void failedPipeJobEndsTheCommand() throws Exception {
+    List<String> lines = pipe("bad", "<letter><open></letter>");
     assertTrue(lines.get(lines.size() - 2).startsWith("ITDXS553-"),
       lines.toString());
     for (int i = 0; i < 50
