@@ -34,23 +34,22 @@ class XMLServerPipeTest {
     stPort = TestSupport.freePort();
     stServer = TestSupport.startServer(stDir, "<XML_SERVER_CONFIG><SERVER_PORT>"
       + stPort + "</SERVER_PORT><USE_PIPE>true</USE_PIPE><SERVER_COMMAND>tee "
-      + stDir + "/%p.txt</SERVER_COMMAND><USE_STDOUT_SINK>true"
+      + new File(stDir, "piped.txt") + "</SERVER_COMMAND><USE_STDOUT_SINK>true"
       + "</USE_STDOUT_SINK>" + TestSupport.kJobs + "</XML_SERVER_CONFIG>",
       false);
   }
 
-  /** Pipes a TEXT job to the given printer and returns the replies. */
-  private static List<String> pipe(String printer, String xml)
-    throws Exception {
-    return TestSupport.converse(stPort, "<JOB_TYPE>TEXT</JOB_TYPE><PRINTER>"
-      + printer + "</PRINTER><TEMPLATE_ID>-1</TEMPLATE_ID><ENCODING>UTF-8"
-      + "</ENCODING>", TestSupport.kHtmlTemplate, xml);
+  /** Pipes a TEXT job of the given document and returns the replies. */
+  private static List<String> pipe(String xml) throws Exception {
+    return TestSupport.converse(stPort, "<JOB_TYPE>TEXT"
+      + "</JOB_TYPE><TEMPLATE_ID>-1</TEMPLATE_ID><ENCODING>UTF-8</ENCODING>",
+      TestSupport.kHtmlTemplate, xml);
   }
 
   @Test
   @Order(1)
   void pipeJobFeedsTheCommand() throws Exception {
-    List<String> lines = pipe("piped", TestSupport.kXml);
+    List<String> lines = pipe(TestSupport.kXml);
     assertEquals("ITDXS221 GOODBYE", lines.get(lines.size() - 1));
     assertEquals("Hello, world", new String(Files.readAllBytes(
       new File(stDir, "piped.txt").toPath()), "UTF-8"));
@@ -59,7 +58,7 @@ class XMLServerPipeTest {
   @Test
   @Order(2)
   void failedPipeJobEndsTheCommand() throws Exception {
-    List<String> lines = pipe("bad", "<letter><open></letter>");
+    List<String> lines = pipe("<letter><open></letter>");
     assertTrue(lines.get(lines.size() - 2).startsWith("ITDXS553-"),
       lines.toString());
     for (int i = 0; i < 50
