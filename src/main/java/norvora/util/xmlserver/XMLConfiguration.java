@@ -526,11 +526,9 @@ public class XMLConfiguration {
       jobTmpFileName = getTmpFileRoot() + getTmpFileNameSeed();
 
       String jType = getJobType();
-      if (jType.equalsIgnoreCase("PDF")) {
-        String direction
-          = XMLServerUtils.getWritingDirectionBasedOnLocale(jobTemplateLocale)
-      .toString();
-        jType += direction;
+      if (jType.equalsIgnoreCase(kJobTypePDF)) {
+        jType += XMLServerUtils.getWritingDirectionBasedOnLocale(
+          jobTemplateLocale);
       }
       jobTmpFileName += getJobImpl(jType.toUpperCase()).getFileExtension();
     }
@@ -1026,7 +1024,7 @@ public class XMLConfiguration {
                   = Class.forName(generatorClass)
                     .asSubclass(DocumentGenerator.class);
 
-                if (genType.equalsIgnoreCase("PDF")) {
+                if (genType.equalsIgnoreCase(kJobTypePDF)) {
                   genType += XMLServerUtils.transformWritingDirection(
                     elem.getAttribute("direction"));
                 }

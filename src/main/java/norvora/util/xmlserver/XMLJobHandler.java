@@ -271,7 +271,7 @@ class XMLJobHandler {
     // the locale
     try {
       String jobType = xmlConfig.getJobType();
-      if (jobType.equalsIgnoreCase("PDF")) {
+      if (jobType.equalsIgnoreCase(XMLConfiguration.kJobTypePDF)) {
         jobType += XMLServerUtils.getWritingDirectionBasedOnLocale(
           xmlConfig.getTemplateLocale());
       }

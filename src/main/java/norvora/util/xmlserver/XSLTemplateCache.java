@@ -85,7 +85,8 @@ final class XSLTemplateCache {
     TransformerFactory transformerFactory = TransformerFactory.newInstance();
     // The template is compiled straight from the stream when there is no usable ID ("-1"), caching
     // is off, or the name parts would form a path rather than a plain file name.
-    if (templateID.equals("-1") || !XMLConfiguration.isUsingTemplateCache()
+    if (templateID.equals(XMLConnectionHandler.kNullTemplate)
+        || !XMLConfiguration.isUsingTemplateCache()
         || !hasPlainFileName(templateID, templateVer, templateLocale)) {
 
       // no template ID given, caching disabled or the template details do
