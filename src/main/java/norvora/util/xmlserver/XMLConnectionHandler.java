@@ -208,7 +208,7 @@ class XMLConnectionHandler implements ThreadPoolTask {
               jobConfig.getTemplateVersion(),
               jobConfig.getTemplateLocale(),
               jobConfig.getEncoding());
-            kLogger.info(XMLMessage.get("MSG_CONN_HAVE_TEMPALTE"));
+            kLogger.info(XMLMessage.get("MSG_CONN_HAVE_TEMPLATE"));
             out.println(kReply211);
           } catch (XSLCacheException e) {
             kLogger.error(XMLMessage.get("WRN_CONN_CACHE_FAILURE"), e);

@@ -12,10 +12,10 @@ import org.apache.log4j.Logger;
 /**
  * This program shuts down the remote XMLServer.
  * <p>
- * The XmlServerShutdown program connects to the XMLServer, issues the
+ * The XMLServerShutdown program connects to the XMLServer, issues the
  * shutdown command and logs the responses of the server.
  * <p>
- * Usage: java xmlServerShutdown -host &lt;host_name&gt; -port &lt;port_number&gt;
+ * Usage: java XMLServerShutdown -host &lt;host_name&gt; -port &lt;port_number&gt;
  * <ul>
  *   <li>&lt;host_name&gt; (required) is the name of the host machine on which
  *       the XMLServer is currently running, for example, printhost.example.

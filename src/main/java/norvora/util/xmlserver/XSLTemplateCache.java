@@ -166,12 +166,12 @@ final class XSLTemplateCache {
       // The file is opened before any write, so a bad path or an unknown encoding fails before any
       // bytes are written.
       ps = new PrintStream(new FileOutputStream(fileName), true, encoding);
-    } catch (FileNotFoundException notUsed) {
-      throw new XSLCacheException(notUsed.getMessage(), notUsed);
-    } catch (SecurityException notUsed) {
-      throw new XSLCacheException(notUsed.getMessage(), notUsed);
-    } catch (UnsupportedEncodingException notUsed) {
-      throw new XSLCacheException(notUsed.getMessage(), notUsed);
+    } catch (FileNotFoundException e) {
+      throw new XSLCacheException(e.getMessage(), e);
+    } catch (SecurityException e) {
+      throw new XSLCacheException(e.getMessage(), e);
+    } catch (UnsupportedEncodingException e) {
+      throw new XSLCacheException(e.getMessage(), e);
     }
 
     try {
@@ -181,14 +181,14 @@ final class XSLTemplateCache {
         throw new IOException(
             XMLMessage.get("ERR_CACHE_WRITE") + " " + fileName);
       }
-    } catch (IOException notUsed) {
-      throw new XSLCacheException(notUsed.getMessage(), notUsed);
+    } catch (IOException e) {
+      throw new XSLCacheException(e.getMessage(), e);
     } finally {
       try {
         // ps is never null here, because every failure to open it threw above.
         ps.close();
-      } catch (IOException notUsed) {
-        throw new XSLCacheException(notUsed.getMessage(), notUsed);
+      } catch (IOException e) {
+        throw new XSLCacheException(e.getMessage(), e);
       }
     }
   }
@@ -270,8 +270,8 @@ final class XSLTemplateCache {
           } finally {
             try {
               in.close();
-            } catch (IOException notUsed) {
-              throw new XSLCacheException(notUsed.getMessage(), notUsed);
+            } catch (IOException e) {
+              throw new XSLCacheException(e.getMessage(), e);
             }
           }
           stTemplatesCache.put(tmpFileName, templates);
