@@ -54,9 +54,6 @@ class ProcessOutputSinkThread extends Thread {
           if (reader.read() == -1) {
             return;
           }
-          if (reader.ready() && reader.read() == -1) {
-            return;
-          }
         } else {
 
           try {
